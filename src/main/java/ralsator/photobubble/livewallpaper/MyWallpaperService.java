@@ -130,7 +130,7 @@ public class MyWallpaperService extends WallpaperService {
 					// Preferences are read every frame, so a new background or speed shows on the
 					// next frame without restarting the engine.
 					balloonId = preference.getInt("THUGLIFEAPPS_CHK_BACKGROUND", 0);
-					balloon_speed = preference.getInt("THUGLIFEAPPS_BALLOON_SPEED", 6);
+					balloon_speed = Integer.parseInt(preference.getString("THUGLIFEAPPS_BALLOON_SPEED", "6"));
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -227,7 +227,7 @@ public class MyWallpaperService extends WallpaperService {
 
 					if(CommanUtil.mainBitmap == null) {
 						Bitmap bit1 = Bitmap.createScaledBitmap(cloudsum1,290,290,true);
-						matrix.postScale(bit1.getWidth() / 2, bit1.getWidth() / 2, x_balloon1, y_balloon1);
+						matrix.reset();
 						matrix.postTranslate((x_balloon1), (y_balloon1));
 						canvas.drawBitmap(bit1, matrix, paint);
 					} else{
