@@ -97,6 +97,8 @@ public class MyWallpaper extends WallpaperService {
 
 			preference = PreferenceManager.getDefaultSharedPreferences(MyWallpaper.this);
 			density = myWallpaper.getResources().getDisplayMetrics().density;
+			// The host sends no touches to a wallpaper until it asks for them; onTouchEvent needs them.
+			setTouchEventsEnabled(true);
 			
 			handler = new Handler() {
 				@Override

@@ -9,10 +9,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import java.io.File;
 import java.time.Duration;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWallpaperEngine.class)
@@ -92,6 +94,8 @@ public class MyWallpaperTest {
     public void tapAddsBubbleUnderTheFingerUnlessCentreOrNotInteractive() {
         BitmapSurfaceHolder[] surface = new BitmapSurfaceHolder[1];
         MyWallpaper.WallpaperBalloonEngine engine = show(surface);
+        int windowFlags = ReflectionHelpers.getField(engine, "mWindowFlags");
+        assertEquals(0, windowFlags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         int before = engine.balloons.size();
         assertEquals(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.medium_density)), before);
 
@@ -181,5 +185,21 @@ public class MyWallpaperTest {
         engine.onDestroy();
         assertNull(engine.background);
         assertTrue(bubble.isRecycled());
+    }
+
+    @Test
+    public void bubblesAreMadeOfTheChosenImagesAtTheChosenSize() {
+        Bitmap heart = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        heart.eraseColor(Color.GREEN);
+        prefs.edit().putString("HEART_IMAGE", Background_Activity.encodeTobase64(heart)).putBoolean("THUGLIFEAPPS_BALLOON2", true)
+                .putInt("THUGLIFEAPPS_BALLOON_multi", 4).putString("THUGLIFEAPPS_BALLOON_SIZE", "120").commit();
+        BitmapSurfaceHolder[] surface = new BitmapSurfaceHolder[1];
+        MyWallpaper.WallpaperBalloonEngine engine = show(surface);
+        assertEquals(8, engine.balloonBitmaps.size());
+        assertEquals(colorOf(R.drawable.bubble_5), engine.balloonBitmaps.get(0).getPixel(32, 32));
+        assertEquals(Color.GREEN, engine.balloonBitmaps.get(1).getPixel(4, 4));
+        for (Bubble b : engine.balloons) {
+            assertTrue(b.width >= 120 && b.width < 140);
+        }
     }
 }

@@ -2,7 +2,6 @@ package ralsator.photobubble.livewallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +16,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.util.Base64;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import java.io.File;
@@ -137,7 +136,7 @@ public class PhotoBackgroundTest {
         assertEquals(stored.getHeight(), saved.getHeight());
         int x = saved.getWidth() / 2, y = saved.getHeight() / 2;
         // Unframed, the half-size photo (200x150) is fitted in the middle, 320x240: blue right of the
-        // centre, black 180 px above it. Dragged 60 px right, then zoomed twice about the centre.
+        // centre, black 180 px above it. Dragged 60 px right, then zoomed to twice the size about the centre.
         assertTrue("dragged right", red(saved.getPixel(x + 40, y)));
         assertTrue("zoomed in", red(saved.getPixel(x - 20, y - 180)));
         assertTrue(blue(saved.getPixel(x + 150, y)));
