@@ -484,10 +484,8 @@ public class Background_Activity extends Activity {
                 openGallery();
 
                 SharedPreferences.Editor editor = sharedPrefs.edit();
-                // Drawable tiles store indices 0 to 22 (tile N stores N - 1), so 23 is one past
-                // them. It is written as soon as the gallery opens, before any picture is chosen,
-                // so a cancelled pick still leaves 23 stored.
-                editor.putInt("THUGLIFEAPPS_CHK_BACKGROUND", 23);
+                // The photo's index 23 is stored only when the framed photo is saved, so a
+                // cancelled pick keeps the earlier background.
 
                 Toast.makeText(Background_Activity.this, "", Toast.LENGTH_SHORT).show();
                 editor.apply();
@@ -2291,7 +2289,7 @@ public class Background_Activity extends Activity {
                     }
 
                     // decodeFile returns null when the file is missing or cannot be decoded. That
-                    // null then reaches bitSel and CommanUtil.bitImage.
+                    // null then opens no dialog and reaches CommanUtil.bitImage.
                     bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
                     updateImageView(bitmap);
 
@@ -2311,7 +2309,7 @@ public class Background_Activity extends Activity {
 
     private void imageFromGallery(int resultCode, Intent data) {
         // data.getData() is the content URI of the picked image. readBitmap may return null for
-        // it, and that null is passed on to the dialog.
+        // it, and then no dialog opens.
         Uri selectedImage = data.getData();
         Bitmap sec_bit = readBitmap(selectedImage);
         updateImageView(sec_bit);
@@ -2366,6 +2364,11 @@ public class Background_Activity extends Activity {
      * the rotate button uses it as its source.
      */
     private void updateImageView(Bitmap newImage) {
+        // A picture that cannot be decoded opens no dialog.
+        if (newImage == null) {
+            Toast.makeText(this, "Something Wrong. Try Again!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         bitSel = newImage;
         showDialog();
     }
@@ -2459,18 +2462,20 @@ public class Background_Activity extends Activity {
                 updateImageView1(newBit);
                 CommanUtil.mainBg = newBit;
 
-                // srt stays null if encoding runs out of memory. SharedPreferences treats
-                // putString with a null value as remove, so the stored photo key is deleted in
-                // that case while THUGLIFEAPPS_CHK_BACK is still written as 2.
+                // If encoding runs out of memory, the stored photo keys stay as they were and the
+                // dialog stays open for another try.
                 String srt = null;
                 try {
                     srt = encodeTobase64(newBit);
                 } catch (OutOfMemoryError e) {
                     Toast.makeText(Background_Activity.this, "Something Wrong. Try Again!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putString("THUGLIFEAPPS_BACK_PHOTO", srt);
                 editor.putInt("THUGLIFEAPPS_CHK_BACK", 2);
+                // Index 23, one past the drawable tiles, selects the saved photo file.
+                editor.putInt("THUGLIFEAPPS_CHK_BACKGROUND", 23);
                 // apply() writes to disk in the background. The in-memory values are updated at
                 // once, so the settings screen started next reads the new photo from the same
                 // preferences.
@@ -2534,6 +2539,7 @@ public class Background_Activity extends Activity {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

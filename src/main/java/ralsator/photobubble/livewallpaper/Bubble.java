@@ -37,13 +37,8 @@ public class Bubble {
 
 
         bubble.width = (int) (bubbleWidth * NoOfSelectedFrame + 20 * (float) Math.random());
-        // This is integer division, so the ratio is a whole number of at least 1 and height is
-        // never less than width. A 300x200 bitmap gives 200/300 = 0, so the code falls back to
-        // 300/200 = 1. A zero-sized bitmap throws ArithmeticException.
-        float ratio = bubbleBitmap.getHeight() / bubbleBitmap.getWidth();
-        if (ratio < 1) {
-            ratio = bubbleBitmap.getWidth() / bubbleBitmap.getHeight();
-        }
+        // Height keeps the bitmap's shape: a 300x200 bitmap gives a ratio of 2/3.
+        float ratio = (float) bubbleBitmap.getHeight() / bubbleBitmap.getWidth();
         bubble.height = (int) (bubble.width * ratio);
         // Gives a speed in [-1, 1).
         bubble.speed = (float) (Math.random() * 4 - 2) / 2;
@@ -155,10 +150,7 @@ public class Bubble {
         bitmapCache = new HashMap<Integer, Bitmap>();
         bubble.rotation = 60 * (float) Math.random() - 30;
         bubble.width = (int) (minSize * scale + 20 * (float) Math.random());
-        float ratio = bubbleBitmap.getHeight() / bubbleBitmap.getWidth();
-        if (ratio < 1) {
-            ratio = bubbleBitmap.getWidth() / bubbleBitmap.getHeight();
-        }
+        float ratio = (float) bubbleBitmap.getHeight() / bubbleBitmap.getWidth();
         bubble.height = (int) (bubble.width * ratio);
         bubble.posX = posX - bubble.width / 2;
         bubble.posY = posY - bubble.height / 2;
@@ -186,10 +178,7 @@ public class Bubble {
         bitmapCache = new HashMap<Integer, Bitmap>();
         bubble.rotation = 60 * (float) Math.random() - 30;
         bubble.width = (int) (minSize * scale + 20 * (float) Math.random());
-        float ratio = bubbleBitmap.getHeight() / bubbleBitmap.getWidth();
-        if (ratio < 1) {
-            ratio = bubbleBitmap.getWidth() / bubbleBitmap.getHeight();
-        }
+        float ratio = (float) bubbleBitmap.getHeight() / bubbleBitmap.getWidth();
 
         bubble.height = (int) (bubble.width * ratio);
         bubble.posX = posX - bubble.width / 2;
@@ -214,10 +203,7 @@ public class Bubble {
         width = (int) (maxSize * scale + 20 * (float) Math.random());
         // The ratio is read from the bubble's current bitmap, so this bubble must already have one
         // from a create method. The bitmap is not rescaled here.
-        float ratio = bitmap.getHeight() / bitmap.getWidth();
-        if (ratio < 1) {
-            ratio = bitmap.getWidth() / bitmap.getHeight();
-        }
+        float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
         height = (int) (width * ratio);
         rotation = 60 * (float) Math.random() - 30;
         speed = (int) (Math.random() * 4 - 2);
@@ -291,29 +277,29 @@ public class Bubble {
                 }
                 break;
             case 9:
-                posY = size_width / 2;
-                posX = size_heigt / 2;
+                posY = size_heigt / 2;
+                posX = size_width / 2;
 
-                posY_TopB = size_width / 2;
-                posX_TopB = size_heigt / 2;
+                posY_TopB = size_heigt / 2;
+                posX_TopB = size_width / 2;
 
-                posY_RgtL = size_width / 2;
-                posX_RgtL = size_heigt / 2;
+                posY_RgtL = size_heigt / 2;
+                posX_RgtL = size_width / 2;
 
-                posY_LftR = size_width / 2;
-                posX_LftR = size_heigt / 2;
+                posY_LftR = size_heigt / 2;
+                posX_LftR = size_width / 2;
 
-                posY_LftRC = size_width / 2;
-                posX_LftRC = size_heigt / 2;
+                posY_LftRC = size_heigt / 2;
+                posX_LftRC = size_width / 2;
 
-                posY_RgtLC = size_width / 2;
-                posX_RgtLC = size_heigt / 2;
+                posY_RgtLC = size_heigt / 2;
+                posX_RgtLC = size_width / 2;
 
-                posX_LftRC_BLeft = size_heigt / 2;
-                posY_LftRC_BLeft = size_width / 2;
+                posX_LftRC_BLeft = size_width / 2;
+                posY_LftRC_BLeft = size_heigt / 2;
 
-                posX_RgtLC_TRight = size_heigt / 2;
-                posY_RgtLC_TRight = size_width / 2;
+                posX_RgtLC_TRight = size_width / 2;
+                posY_RgtLC_TRight = size_heigt / 2;
                 break;
         }
         rotationX = 180 * (float) Math.random() - 90;

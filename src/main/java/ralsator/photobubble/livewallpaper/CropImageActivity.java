@@ -114,7 +114,9 @@ public class CropImageActivity extends MonitoredActivity implements View.OnClick
 
         @Override
         public void onError(Throwable throwable) {
-
+            Log.e(TAG, "Cannot crop: " + mSourceUri, throwable);
+            setResult(RESULT_CANCELED);
+            finish();
         }
     };
     private final LoadCallback mLoadCallback = new LoadCallback() {

@@ -34,7 +34,7 @@ public class MyWallpaper extends WallpaperService {
 	 * One engine per wallpaper instance. It holds the settings, the bubble list and the
 	 * handler-driven frame loop.
 	 */
-	public class WallpaperBalloonEngine extends Engine {
+	public class WallpaperBalloonEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 		final MyWallpaper wallpaper;
 
 		Handler handler;
@@ -96,6 +96,7 @@ public class MyWallpaper extends WallpaperService {
 			preferences.edit().putString("c", "1").apply();
 
 			preference = PreferenceManager.getDefaultSharedPreferences(MyWallpaper.this);
+			preference.registerOnSharedPreferenceChangeListener(this);
 			density = myWallpaper.getResources().getDisplayMetrics().density;
 			// The host sends no touches to a wallpaper until it asks for them; onTouchEvent needs them.
 			setTouchEventsEnabled(true);
@@ -334,8 +335,8 @@ public class MyWallpaper extends WallpaperService {
 		public void onVisibilityChanged(boolean visible) {
 			super.onVisibilityChanged(visible);
 			final SharedPreferences preferences = this.wallpaper.getSharedPreferences("cc", Context.MODE_PRIVATE);
-			// The constructor resets "c" to "1", so settings reload on at most three visible
-			// events per engine (counter 1, 2, 3). After that, only a surface change reloads.
+			// The constructor and each changed setting reset "c" to "1", so settings reload on at
+			// most three visible events after that (counter 1, 2, 3). A surface change also reloads.
 			int counter = Integer.parseInt(preferences.getString("c", "1"));
 			today = Calendar.getInstance();
 			today.set(Calendar.HOUR_OF_DAY, 0);
@@ -368,6 +369,11 @@ public class MyWallpaper extends WallpaperService {
 		}
 
 		@Override
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+			this.wallpaper.getSharedPreferences("cc", Context.MODE_PRIVATE).edit().putString("c", "1").apply();
+		}
+
+		@Override
 		public void onSurfaceChanged(SurfaceHolder holder, int format,
 				int width, int height) {
 			Log.e("TAG","SURFACE CHANGE");
@@ -389,6 +395,7 @@ public class MyWallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			handler.removeMessages(0);
+			preference.unregisterOnSharedPreferenceChangeListener(this);
 			for (Bitmap b : balloonBitmaps) {
 				// bitmaps in this list are not recycled here
 			}
@@ -541,7 +548,7 @@ public class MyWallpaper extends WallpaperService {
 			this.lastFrameTime = startTime;
 
 			// Values 0 to 22 map to bg_1 to bg_23. Any other value loads the image file from
-			// external storage and falls back to bg_1 if that file is absent.
+			// external storage and falls back to bg_1 if that file is absent or no image.
 			int image_id = this.preference.getInt("THUGLIFEAPPS_CHK_BACKGROUND", 0);
 			if (image_id == 0) {
 				this.background = BitmapFactory.decodeResource(MyWallpaper.this.getResources(), R.drawable.bg_1);
@@ -593,7 +600,9 @@ public class MyWallpaper extends WallpaperService {
 				File imgFile = new File("/sdcard/"+ UtillConstant.app_name +"/Background_Image.jpg");
 				if (imgFile.exists()) {
 					this.background = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-				} else {
+				}
+				// decodeFile gives null for a file that is not an image.
+				if (!imgFile.exists() || this.background == null) {
 					this.background = BitmapFactory.decodeResource(MyWallpaper.this.getResources(), R.drawable.bg_1);
 				}
 			}
@@ -661,7 +670,7 @@ public class MyWallpaper extends WallpaperService {
 			if (b.posX_RgtLC_TRight < b.height * -2) {
                 b.posX_RgtLC_TRight = surfaceWidth / 2.0f - 80;
                 b.posY_RgtLC_TRight = surfaceHeight / 2.0f - 50;
-			} else if (b.posX_RgtLC_TRight > surfaceHeight-50) {
+			} else if (b.posX_RgtLC_TRight > surfaceWidth-50) {
                 b.posX_RgtLC_TRight = surfaceWidth / 2.0f - 80;
                 b.posY_RgtLC_TRight = surfaceHeight / 2.0f - 50;
                 b.posX = surfaceWidth / 2.0f - 80;
@@ -686,7 +695,7 @@ public class MyWallpaper extends WallpaperService {
 
 			}
             // Bubbles are removed only while more than maxBalloons exist, so the fixed four stay.
-            if (b.posX_RgtLC_TRight > surfaceHeight && balloons.size() > maxBalloons) {
+            if (b.posX_RgtLC_TRight > surfaceWidth && balloons.size() > maxBalloons) {
                 balloons.remove(i);
             }
 			b.rotationX += b.rotationY * dt;

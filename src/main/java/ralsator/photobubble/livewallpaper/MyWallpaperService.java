@@ -187,11 +187,13 @@ public class MyWallpaperService extends WallpaperService {
                     else if (balloonId == 22)
                         bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_23);
 					else {
-						// Custom background chosen by the user, falling back to the first one
+						// Custom background chosen by the user, falling back to the first one when it is
+						// absent or no image (decodeFile gives null)
 						File imgFile = new File("/sdcard/" + UtillConstant.app_name + "/Background_Image.jpg");
 						if(imgFile.exists()){
 							bg = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-						}else{
+						}
+						if(bg == null){
 							bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_1);
 						}
 					}
@@ -233,8 +235,9 @@ public class MyWallpaperService extends WallpaperService {
 					} else{
 						bitMain = CommanUtil.mainBitmap;
 
+						matrix.reset();
 						matrix.postScale(1, 1, x_balloon1, y_balloon1);
-						matrix.postTranslate((bitMain.getWidth() / 2), (bitMain.getHeight() / 2));
+						matrix.postTranslate((x_balloon1), (y_balloon1));
 						canvas.drawBitmap(bitMain, matrix, paint);
 					}
 

@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,36 @@ public class MyWallpaperServiceTest {
         assertTrue(surface.posted >= frames + 10);
         assertEquals(1000 - 11.9f * surface.posted, service.y_balloon1, 0.05);
         assertEquals(Color.WHITE, frame.getPixel((int) x + 145, (int) service.y_balloon1 + 145));
+    }
+
+    @Test
+    public void ownBalloonImageRisesInPlaceFrameAfterFrame() {
+        CommanUtil.mainBitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        CommanUtil.mainBitmap.eraseColor(Color.MAGENTA);
+        try {
+            start("6");
+            run(100);
+            assertTrue(surface.posted > 5);
+            assertEquals(Color.MAGENTA, surface.bitmap.getPixel((int) service.x_balloon1 + 25, (int) service.y_balloon1 + 25));
+            assertEquals(colorOf(R.drawable.bg_8), surface.bitmap.getPixel((int) service.x_balloon1 + 75, (int) service.y_balloon1 + 25));
+        } finally {
+            CommanUtil.mainBitmap = null;
+        }
+    }
+
+    @Test
+    public void photoThatIsNoImageShowsTheFirstBackground() throws IOException {
+        PhotoBackgroundTest.SAVED.getParentFile().mkdirs();
+        Files.write(PhotoBackgroundTest.SAVED.toPath(), new byte[] {1, 2, 3});
+        try {
+            start("6");
+            PreferenceManager.getDefaultSharedPreferences(service).edit().putInt("THUGLIFEAPPS_CHK_BACKGROUND", 23).commit();
+            run(50);
+            assertTrue(surface.posted > 2);
+            assertEquals(colorOf(R.drawable.bg_1), surface.bitmap.getPixel(5, 5));
+        } finally {
+            PhotoBackgroundTest.SAVED.delete();
+        }
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +149,17 @@ public class MyWallpaperTest {
     }
 
     @Test
+    public void centreGroupStartsAgainOnceItsTrackLeavesTheSide() {
+        prefs.edit().putString("THUGLIFEAPPS_BALLOON_DIRECTION", "9").commit();
+        BitmapSurfaceHolder[] surface = new BitmapSurfaceHolder[1];
+        Bubble b = show(surface).balloons.get(0);
+        b.posX_RgtLC_TRight = W;
+        frames(1, 20);
+        assertEquals(W / 2f - 80, b.posX_RgtLC_TRight, 0);
+        assertEquals(W / 2f - 80, b.posX, 0);
+    }
+
+    @Test
     public void bubblePastTheEdgeComesBackFromTheOtherSide() {
         BitmapSurfaceHolder[] surface = new BitmapSurfaceHolder[1];
         MyWallpaper.WallpaperBalloonEngine engine = show(surface);
@@ -159,12 +172,35 @@ public class MyWallpaperTest {
     }
 
     @Test
-    public void photoBackgroundFallsBackToFirstWhenNoPhotoIsSaved() {
+    public void photoBackgroundFallsBackToFirstWhenNoPhotoIsSavedOrItIsNoImage() throws IOException {
         prefs.edit().putInt("THUGLIFEAPPS_CHK_BACKGROUND", 23).commit();
         BitmapSurfaceHolder[] surface = new BitmapSurfaceHolder[1];
-        show(surface);
+        MyWallpaper.WallpaperBalloonEngine engine = show(surface);
         frames(1, 20);
         assertEquals(colorOf(R.drawable.bg_1), surface[0].bitmap.getPixel(1, 1));
+
+        engine.onVisibilityChanged(false);
+        PhotoBackgroundTest.SAVED.getParentFile().mkdirs();
+        Files.write(PhotoBackgroundTest.SAVED.toPath(), new byte[] {1, 2, 3});
+        show(surface);
+        frames(1, 20);
+        PhotoBackgroundTest.SAVED.delete();
+        assertEquals(colorOf(R.drawable.bg_1), surface[0].bitmap.getPixel(1, 1));
+    }
+
+    @Test
+    public void settingChangedAfterManyShowsIsUsedOnTheNextShow() {
+        BitmapSurfaceHolder[] surface = new BitmapSurfaceHolder[1];
+        MyWallpaper.WallpaperBalloonEngine engine = show(surface);
+        for (int i = 0; i < 4; i++) {
+            engine.onVisibilityChanged(false);
+            engine.onVisibilityChanged(true);
+        }
+        engine.onVisibilityChanged(false);
+        prefs.edit().putString("THUGLIFEAPPS_BALLOON_DIRECTION", "9").commit();
+        engine.onVisibilityChanged(true);
+        assertEquals(9, engine.direction);
+        assertEquals(4, engine.balloons.size());
     }
 
     @Test
@@ -200,6 +236,22 @@ public class MyWallpaperTest {
         assertEquals(Color.GREEN, engine.balloonBitmaps.get(1).getPixel(4, 4));
         for (Bubble b : engine.balloons) {
             assertTrue(b.width >= 120 && b.width < 140);
+        }
+    }
+
+    @Test
+    public void bubblesKeepTheShapeOfTheirImage() {
+        Bitmap wide = Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888);
+        prefs.edit().putString("HEART_IMAGE", Background_Activity.encodeTobase64(wide)).commit();
+        BitmapSurfaceHolder[] surface = new BitmapSurfaceHolder[1];
+        MyWallpaper.WallpaperBalloonEngine engine = show(surface);
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 400, 0));
+        Bubble reset = engine.balloons.get(0);
+        reset.posY = H + reset.height * 3;
+        frames(1, 20);
+        assertTrue(reset.posY < 0);
+        for (Bubble b : engine.balloons) {
+            assertEquals(b.width * 2 / 3f, b.height, 1);
         }
     }
 }

@@ -104,7 +104,6 @@ public class PhotoBackgroundTest {
     public void pickedPhotoFramedByDragAndPinchIsSavedAndBothWallpapersShowIt() throws IOException {
         Background_Activity chooser = Background_ActivityTest.open();
         Dialog dialog = pick(chooser, photo(new File(chooser.getFilesDir(), "picked.png")));
-        assertEquals(23, prefs.getInt("THUGLIFEAPPS_CHK_BACKGROUND", 0));
         assertEquals(200, chooser.bitSel.getWidth());
 
         TouchImageView image = dialog.findViewById(R.id.img_crop);
@@ -126,6 +125,7 @@ public class PhotoBackgroundTest {
         dialog.findViewById(R.id.img_save).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(2, prefs.getInt("THUGLIFEAPPS_CHK_BACK", 0));
+        assertEquals(23, prefs.getInt("THUGLIFEAPPS_CHK_BACKGROUND", 0));
         byte[] png = Base64.decode(prefs.getString("THUGLIFEAPPS_BACK_PHOTO", ""), Base64.DEFAULT);
         Bitmap stored = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(RalsaTorApps_Setting_Activity.class.getName(),
