@@ -65,8 +65,8 @@ public class MyWallpaperService extends WallpaperService {
 			}
 		};
 		private int width, height;
-		int balloonId;
-		Bitmap cloudsum1;
+		int backgroundId;
+		Bitmap balloon;
 
 		public MyWallpaperEngine() {
 
@@ -77,7 +77,7 @@ public class MyWallpaperService extends WallpaperService {
 			options.inSampleSize = 1;
 			options.inPurgeable = true;
 
-			cloudsum1 = BitmapFactory.decodeResource(getResources(),R.drawable.mask,options);
+			balloon = BitmapFactory.decodeResource(getResources(),R.drawable.mask,options);
 
 			paint.setAntiAlias(true);
 			paint.setFilterBitmap(true);
@@ -124,12 +124,11 @@ public class MyWallpaperService extends WallpaperService {
 			try {
 				canvas = holder.lockCanvas();
 				if (canvas != null) {
-					Paint paint1 = new Paint();
-					canvas.drawPaint(paint1);
+					canvas.drawPaint(new Paint());
 
 					// Preferences are read every frame, so a new background or speed shows on the
 					// next frame without restarting the engine.
-					balloonId = preference.getInt("THUGLIFEAPPS_CHK_BACKGROUND", 0);
+					backgroundId = preference.getInt("THUGLIFEAPPS_CHK_BACKGROUND", 0);
 					balloon_speed = Integer.parseInt(preference.getString("THUGLIFEAPPS_BALLOON_SPEED", "6"));
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -140,51 +139,51 @@ public class MyWallpaperService extends WallpaperService {
 
 					// Values 0 to 22 select bg_1 to bg_23; any other value uses the stored image
 					// file, or bg_1 if that file is absent.
-					if (balloonId == 0)
+					if (backgroundId == 0)
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_1);
-					else if (balloonId == 1)
+					else if (backgroundId == 1)
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_2);
-					else if (balloonId == 2)
+					else if (backgroundId == 2)
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_3);
-					else if (balloonId == 3)
+					else if (backgroundId == 3)
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_4);
-					else if (balloonId == 4)
+					else if (backgroundId == 4)
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_5);
-					else if (balloonId == 5)
+					else if (backgroundId == 5)
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_6);
-					else if (balloonId == 6)
+					else if (backgroundId == 6)
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_7);
-					else if (balloonId == 7)
+					else if (backgroundId == 7)
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_8);
-					else if (balloonId == 8)
+					else if (backgroundId == 8)
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_9);
-					else if (balloonId == 9)
+					else if (backgroundId == 9)
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_10);
-					else if (balloonId == 10)
+					else if (backgroundId == 10)
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_11);
-					else if (balloonId == 11)
+					else if (backgroundId == 11)
 					    bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_12);
-                    else if (balloonId == 12)
+                    else if (backgroundId == 12)
                         bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_13);
-                    else if (balloonId == 13)
+                    else if (backgroundId == 13)
                         bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_14);
-                    else if (balloonId == 14)
+                    else if (backgroundId == 14)
                         bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_15);
-                    else if (balloonId == 15)
+                    else if (backgroundId == 15)
                         bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_16);
-                    else if (balloonId == 16)
+                    else if (backgroundId == 16)
                         bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_17);
-                    else if (balloonId == 17)
+                    else if (backgroundId == 17)
                         bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_18);
-                    else if (balloonId == 18)
+                    else if (backgroundId == 18)
                         bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_19);
-                    else if (balloonId == 19)
+                    else if (backgroundId == 19)
                         bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_20);
-                    else if (balloonId == 20)
+                    else if (backgroundId == 20)
                         bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_21);
-                    else if (balloonId == 21)
+                    else if (backgroundId == 21)
                         bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_22);
-                    else if (balloonId == 22)
+                    else if (backgroundId == 22)
                         bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_23);
 					else {
 						// Custom background chosen by the user, falling back to the first one when it is
@@ -228,10 +227,10 @@ public class MyWallpaperService extends WallpaperService {
 					}
 
 					if(CommanUtil.mainBitmap == null) {
-						Bitmap bit1 = Bitmap.createScaledBitmap(cloudsum1,290,290,true);
+						Bitmap scaledBalloon = Bitmap.createScaledBitmap(balloon,290,290,true);
 						matrix.reset();
 						matrix.postTranslate((x_balloon1), (y_balloon1));
-						canvas.drawBitmap(bit1, matrix, paint);
+						canvas.drawBitmap(scaledBalloon, matrix, paint);
 					} else{
 						bitMain = CommanUtil.mainBitmap;
 
