@@ -39,7 +39,7 @@ public class MyWallpaper extends WallpaperService {
 
 		Handler handler;
 		
-		int heart_id; 
+		int balloonIndex; 
 		int backgroundId;
 		int particleCount;
 		int direction;
@@ -80,11 +80,10 @@ public class MyWallpaper extends WallpaperService {
 
 		
 		/**
-		 * Flag 0 is Base64.DEFAULT. Malformed Base64 throws, and bytes that are not an image give
-		 * a null bitmap.
+		 * Malformed Base64 throws, and bytes that are not an image give a null bitmap.
 		 */
 		public Bitmap decodeBase64(String input) {
-			byte[] decodedByte = Base64.decode(input, 0);
+			byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 			return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 		}
 
@@ -116,7 +115,6 @@ public class MyWallpaper extends WallpaperService {
 		}
 
 		private void drawFrame() {
-			Calendar c = Calendar.getInstance();
 			final SurfaceHolder holder = getSurfaceHolder();
 			Canvas canvas = holder.lockCanvas();
 			if (canvas != null) {
@@ -491,7 +489,7 @@ public class MyWallpaper extends WallpaperService {
 			particleCount = 4;
 			backgroundId = 1;
 
-			this.heart_id = preference.getInt("THUGLIFEAPPS_BALLOON",0);
+			this.balloonIndex = preference.getInt("THUGLIFEAPPS_BALLOON",0);
 			
 			this.balloonBitmaps = new ArrayList<Bitmap>();
 			for (int i = 0 ; i < this.particleCount; i++) {
@@ -500,8 +498,8 @@ public class MyWallpaper extends WallpaperService {
 				this.sourceBitmap = BitmapFactory.decodeFile(this.wallpaper.getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("IMG_P" +(i+1), "a"));
 				String base64 = this.preference.getString("HEART_IMAGE", "");
 				if (base64.equalsIgnoreCase("")) {
-					// heart_id indexes balloonsMulti, so it must be 0 to 19 or this throws.
-					this.balloonBitmaps.add(BitmapFactory.decodeResource(MyWallpaper.this.getResources(),this.balloonsMulti[heart_id]));
+					// balloonIndex indexes balloonsMulti, so it must be 0 to 19 or this throws.
+					this.balloonBitmaps.add(BitmapFactory.decodeResource(MyWallpaper.this.getResources(),this.balloonsMulti[balloonIndex]));
 				} else {
 					this.balloonBitmaps.add(decodeBase64(base64));
 				}
@@ -529,7 +527,7 @@ public class MyWallpaper extends WallpaperService {
 					}
 					String base64 = this.preference.getString("HEART_IMAGE", "");
 					if (base64.equalsIgnoreCase("")) {
-						this.balloonBitmaps.add(BitmapFactory.decodeResource(MyWallpaper.this.getResources(),this.balloonsMulti[this.heart_id]));
+						this.balloonBitmaps.add(BitmapFactory.decodeResource(MyWallpaper.this.getResources(),this.balloonsMulti[this.balloonIndex]));
 					} else {
 						this.balloonBitmaps.add(decodeBase64(base64));
 					}
