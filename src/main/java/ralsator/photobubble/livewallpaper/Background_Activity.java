@@ -483,12 +483,10 @@ public class Background_Activity extends Activity {
             public void onClick(View v) {
                 openGallery();
 
-                SharedPreferences.Editor editor = sharedPrefs.edit();
                 // The photo's index 23 is stored only when the framed photo is saved, so a
                 // cancelled pick keeps the earlier background.
 
                 Toast.makeText(Background_Activity.this, "", Toast.LENGTH_SHORT).show();
-                editor.apply();
             }
         });
 
@@ -2258,8 +2256,7 @@ public class Background_Activity extends Activity {
      * installed app handles the pick.
      */
     private void openGallery() {
-        Intent photoPickerIntent;
-        photoPickerIntent = new Intent(Intent.ACTION_PICK);
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
         startActivityForResult(photoPickerIntent, REQUEST_CODE_GALLERY);
     }
@@ -2282,7 +2279,7 @@ public class Background_Activity extends Activity {
                 // opening the settings screen.
                 case REQUEST_CODE_CROP_IMAGE:
 
-                    String path = data.getStringExtra("image-path");
+                    String path = data.getStringExtra(CropImageActivity.IMAGE_PATH);
                     if (path == null) {
 
                         return;
@@ -2297,9 +2294,9 @@ public class Background_Activity extends Activity {
                     // stays reachable until the field is overwritten or the process ends.
                     CommanUtil.bitImage = bitmap;
 
-                    Intent investor_intent = new Intent(Background_Activity.this, RalsaTorApps_Setting_Activity.class);
-                    investor_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(investor_intent);
+                    Intent settingsIntent = new Intent(Background_Activity.this, RalsaTorApps_Setting_Activity.class);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(settingsIntent);
                     break;
             }
 
@@ -2311,8 +2308,7 @@ public class Background_Activity extends Activity {
         // data.getData() is the content URI of the picked image. readBitmap may return null for
         // it, and then no dialog opens.
         Uri selectedImage = data.getData();
-        Bitmap sec_bit = readBitmap(selectedImage);
-        updateImageView(sec_bit);
+        updateImageView(readBitmap(selectedImage));
     }
 
     /**
@@ -2377,42 +2373,42 @@ public class Background_Activity extends Activity {
      * A second crop dialog. It saves the photo under two key pairs, BACK_PHOTO with CHK_Back and
      * THUGLIFEAPPS_BACK_PHOTO with THUGLIFEAPPS_CHK_BACK. showDialog writes only the second pair.
      */
-    public void showDial() {
-        final Dialog dilog = new Dialog(Background_Activity.this, R.style.FullHeightDialog);
-        dilog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dilog.setContentView(R.layout.back_dialog);
-        final RelativeLayout relCrop = (RelativeLayout) dilog.findViewById(R.id.relBackImgCrop);
-        final TouchImageView image = (TouchImageView) dilog.findViewById(R.id.imgCrop);
+    public void showBackDialog() {
+        final Dialog dialog = new Dialog(Background_Activity.this, R.style.FullHeightDialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.back_dialog);
+        final RelativeLayout relCrop = (RelativeLayout) dialog.findViewById(R.id.relBackImgCrop);
+        final TouchImageView image = (TouchImageView) dialog.findViewById(R.id.imgCrop);
         image.setImageBitmap(bitSel);
         image.setOnTouchImageViewListener(new TouchImageView.OnTouchImageViewListener() {
             @Override
             public void onMove() {
             }
         });
-        ImageView imgSsa = (ImageView) dilog.findViewById(R.id.crop_img_save);
-        imgSsa.setOnClickListener(new View.OnClickListener() {
+        ImageView imgSave = (ImageView) dialog.findViewById(R.id.crop_img_save);
+        imgSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Captures relCrop as currently drawn, so the pan and zoom set by the user are
                 // part of the saved image.
                 Bitmap newBit = loadBitmapFromView(relCrop);
-                String srt = encodeTobase64(newBit);
+                String photoBase64 = encodeTobase64(newBit);
 
                 SharedPreferences.Editor editor = sharedPrefs.edit();
-                editor.putString("BACK_PHOTO", srt);
+                editor.putString("BACK_PHOTO", photoBase64);
                 editor.putInt("CHK_Back", 2);
 
-                editor.putString("THUGLIFEAPPS_BACK_PHOTO", srt);
+                editor.putString("THUGLIFEAPPS_BACK_PHOTO", photoBase64);
                 editor.putInt("THUGLIFEAPPS_CHK_BACK", 2);
                 // commit() writes both base64 copies synchronously on the UI thread before the
                 // dialog closes.
                 editor.commit();
-                dilog.dismiss();
+                dialog.dismiss();
             }
         });
-        ImageView imgRrt = (ImageView) dilog.findViewById(R.id.crop_img_rotate);
-        imgRrt.setOnClickListener(new View.OnClickListener() {
+        ImageView imgRotate = (ImageView) dialog.findViewById(R.id.crop_img_rotate);
+        imgRotate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Matrix matrix = new Matrix();
@@ -2426,7 +2422,7 @@ public class Background_Activity extends Activity {
                 image.setImageBitmap(bitSel);
             }
         });
-        dilog.show();
+        dialog.show();
     }
 
     /**
@@ -2435,13 +2431,13 @@ public class Background_Activity extends Activity {
      */
     @SuppressLint("InlinedApi")
     public void showDialog() {
-        Dialog Dialog_Back = new Dialog(Background_Activity.this, R.style.FullHeightDialog);
+        Dialog dialog = new Dialog(Background_Activity.this, R.style.FullHeightDialog);
 
-        Dialog_Back.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Dialog_Back.setContentView(R.layout.dialog_for_background);
-        Dialog_Back.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        final RelativeLayout rel_img_crop = (RelativeLayout) Dialog_Back.findViewById(R.id.rel_img_crop);
-        final TouchImageView image = (TouchImageView) Dialog_Back.findViewById(R.id.img_crop);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.dialog_for_background);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        final RelativeLayout rel_img_crop = (RelativeLayout) dialog.findViewById(R.id.rel_img_crop);
+        final TouchImageView image = (TouchImageView) dialog.findViewById(R.id.img_crop);
 
         image.setImageBitmap(bitSel);
 
@@ -2450,7 +2446,7 @@ public class Background_Activity extends Activity {
             }
         });
 
-        ImageView img_save = (ImageView) Dialog_Back.findViewById(R.id.img_save);
+        ImageView img_save = (ImageView) dialog.findViewById(R.id.img_save);
 
         img_save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -2459,20 +2455,20 @@ public class Background_Activity extends Activity {
                 Bitmap newBit = loadBitmapFromView(rel_img_crop);
                 // The JPEG copy on external storage is written before base64 encoding, so that
                 // file exists even when encoding later fails.
-                updateImageView1(newBit);
+                saveImageFile(newBit);
                 CommanUtil.mainBg = newBit;
 
                 // If encoding runs out of memory, the stored photo keys stay as they were and the
                 // dialog stays open for another try.
-                String srt = null;
+                String photoBase64 = null;
                 try {
-                    srt = encodeTobase64(newBit);
+                    photoBase64 = encodeTobase64(newBit);
                 } catch (OutOfMemoryError e) {
                     Toast.makeText(Background_Activity.this, "Something Wrong. Try Again!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 SharedPreferences.Editor editor = sharedPrefs.edit();
-                editor.putString("THUGLIFEAPPS_BACK_PHOTO", srt);
+                editor.putString("THUGLIFEAPPS_BACK_PHOTO", photoBase64);
                 editor.putInt("THUGLIFEAPPS_CHK_BACK", 2);
                 // Index 23, one past the drawable tiles, selects the saved photo file.
                 editor.putInt("THUGLIFEAPPS_CHK_BACKGROUND", 23);
@@ -2483,17 +2479,17 @@ public class Background_Activity extends Activity {
 
                 // With CLEAR_TOP, if the settings activity is already in the task, every activity
                 // above it is finished, including this one.
-                Intent investor_intent = new Intent(Background_Activity.this, RalsaTorApps_Setting_Activity.class);
-                investor_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(investor_intent);
+                Intent settingsIntent = new Intent(Background_Activity.this, RalsaTorApps_Setting_Activity.class);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(settingsIntent);
 
                 // The dialog is dismissed only after the settings screen has been started, and it
                 // keeps its reference to bitSel until then.
-                Dialog_Back.dismiss();
+                dialog.dismiss();
             }
         });
 
-        ImageView img_rotate = (ImageView) Dialog_Back.findViewById(R.id.img_rotate);
+        ImageView img_rotate = (ImageView) dialog.findViewById(R.id.img_rotate);
 
         img_rotate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -2501,13 +2497,13 @@ public class Background_Activity extends Activity {
                 matrix.postRotate(90);
 
 
-                // Same rotation as in showDial. bitSel is replaced, so a later save captures the
-                // rotated image, and the next tap rotates from here.
+                // Same rotation as in showBackDialog. bitSel is replaced, so a later save captures
+                // the rotated image, and the next tap rotates from here.
                 bitSel = Bitmap.createBitmap(bitSel, 0, 0, bitSel.getWidth(), bitSel.getHeight(), matrix, true);
                 image.setImageBitmap(bitSel);
             }
         });
-        Dialog_Back.show();
+        dialog.show();
     }
 
 
@@ -2529,7 +2525,7 @@ public class Background_Activity extends Activity {
      * FileOutputStream truncates the file before writing. An IOException is only logged.
      */
     @SuppressLint("SdCardPath")
-    private void updateImageView1(Bitmap newImage) {
+    private void saveImageFile(Bitmap newImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         newImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         File wallpaperDirectory = new File("/sdcard/" + UtillConstant.app_name + "/");
@@ -2553,13 +2549,11 @@ public class Background_Activity extends Activity {
      * decode with a mode that accepts line breaks.
      */
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 
@@ -2593,12 +2587,12 @@ public class Background_Activity extends Activity {
     /**
      * Screen width in pixels. It uses Display.getSize from API 13 and getWidth on older releases.
      */
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     protected static int getScreenWidth(Context ctx) {
         int columnWidth;
         Display display = ((WindowManager) ctx
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             final Point point = new Point();
             display.getSize(point);
             columnWidth = point.x;

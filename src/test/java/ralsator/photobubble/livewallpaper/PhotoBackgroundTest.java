@@ -164,7 +164,7 @@ public class PhotoBackgroundTest {
         assertTrue(red(chooser.bitSel.getPixel(75, 20)));
         assertTrue(blue(chooser.bitSel.getPixel(75, 180)));
 
-        chooser.showDial();
+        chooser.showBackDialog();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog second = ShadowDialog.getLatestDialog();
         assertTrue(second.isShowing());
@@ -187,14 +187,14 @@ public class PhotoBackgroundTest {
         CommanUtil.bitImage = null;
 
         chooser.onActivityResult(Background_Activity.REQUEST_CODE_CROP_IMAGE, Activity.RESULT_CANCELED,
-                new Intent().putExtra("image-path", temp.getPath()));
+                new Intent().putExtra(CropImageActivity.IMAGE_PATH, temp.getPath()));
         chooser.onActivityResult(Background_Activity.REQUEST_CODE_CROP_IMAGE, Activity.RESULT_OK, new Intent());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(chooser).getNextStartedActivity());
         assertNull(CommanUtil.bitImage);
 
         chooser.onActivityResult(Background_Activity.REQUEST_CODE_CROP_IMAGE, Activity.RESULT_OK,
-                new Intent().putExtra("image-path", temp.getPath()));
+                new Intent().putExtra(CropImageActivity.IMAGE_PATH, temp.getPath()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(400, CommanUtil.bitImage.getWidth());
         assertEquals(RalsaTorApps_Setting_Activity.class.getName(),
