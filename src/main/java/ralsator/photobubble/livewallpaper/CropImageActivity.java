@@ -55,10 +55,10 @@ public class CropImageActivity extends MonitoredActivity implements View.OnClick
         setContentView(R.layout.fragment_basic);
         mCropView = (CropImageView) findViewById(R.id.cropImageView);
         bindViews();
-        mImagePath = getIntent().getStringExtra("image-path");
+        mImagePath = getIntent().getStringExtra(IMAGE_PATH);
         // Views must be bound before the load starts, because the load callback sets the crop mode
         // on mCropView.
-        mSourceUri = Uri.fromFile(new File(getIntent().getStringExtra("image-path")));
+        mSourceUri = Uri.fromFile(new File(getIntent().getStringExtra(IMAGE_PATH)));
         mSaveUri = getImageUri(mImagePath);
         mCropView.startLoad(mSourceUri, mLoadCallback);
     }
@@ -108,8 +108,7 @@ public class CropImageActivity extends MonitoredActivity implements View.OnClick
         // The copy is what gets saved and then recycled in saveOutput.
         @Override
         public void onSuccess(Bitmap cropped) {
-            Bitmap croped_images = Bitmap.createBitmap(cropped);
-            saveOutput(croped_images);
+            saveOutput(Bitmap.createBitmap(cropped));
         }
 
         @Override
