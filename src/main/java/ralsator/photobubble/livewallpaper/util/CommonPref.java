@@ -29,7 +29,7 @@ public class CommonPref {
     /**
      * Reads the value that setSpeedImagePref stores.
      */
-    public static int getSpeedgroundImagePref(Context context) {
+    public static int getSpeedImagePref(Context context) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pref.getInt(SPEED_IMAGE_PREF, 0);
     }
