@@ -631,9 +631,9 @@ public class Background_Activity extends Activity {
                     // once more.
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -717,9 +717,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -802,9 +802,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -886,9 +886,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -970,9 +970,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -1054,9 +1054,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -1138,9 +1138,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -1223,9 +1223,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -1307,9 +1307,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -1391,9 +1391,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -1475,9 +1475,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -1559,9 +1559,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -1643,9 +1643,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -1727,9 +1727,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -1811,9 +1811,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -1895,9 +1895,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -1979,9 +1979,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -2064,9 +2064,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -2149,9 +2149,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
@@ -2235,9 +2235,9 @@ public class Background_Activity extends Activity {
                     dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dial.setCanceledOnTouchOutside(true);
 
-                    Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
+                    Button btn_try_again = (Button) dial.findViewById(R.id.btn_try_again);
 
-                    btnyes.setOnClickListener(new View.OnClickListener() {
+                    btn_try_again.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.dismiss();
