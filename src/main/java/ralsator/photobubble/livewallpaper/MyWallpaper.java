@@ -394,9 +394,6 @@ public class MyWallpaper extends WallpaperService {
 			super.onDestroy();
 			handler.removeMessages(0);
 			preference.unregisterOnSharedPreferenceChangeListener(this);
-			for (Bitmap b : balloonBitmaps) {
-				// bitmaps in this list are not recycled here
-			}
 			for (Bubble bubble : balloons) {
 				if(bubble.bitmap != null) {
 					bubble.bitmap.recycle();
