@@ -251,7 +251,9 @@ public class MyWallpaperTest {
         frames(1, 20);
         assertTrue(reset.posY < 0);
         for (Bubble b : engine.balloons) {
-            assertEquals(b.width * 2 / 3f, b.height, 1);
+            // reset reads the ratio from the bubble's scaled bitmap, whose height was truncated too.
+            assertEquals(b.bitmap.getWidth() * 2 / 3f, b.bitmap.getHeight(), 1);
+            assertEquals(b.width * b.bitmap.getHeight() / (float) b.bitmap.getWidth(), b.height, 1);
         }
     }
 }
